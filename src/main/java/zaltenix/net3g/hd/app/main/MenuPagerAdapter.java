@@ -88,7 +88,7 @@ public class MenuPagerAdapter extends PagerAdapter
   private EmoticonsGridAdapter.KeyClickListener myClick = new EmoticonsGridAdapter.KeyClickListener() {
 	  public void keyClickedIndex(final String index) {
 		  StringTokenizer st = new StringTokenizer(index,".");
-		  int idex = Integer.parseInt(st.nextToken())-1;
+		  int idex = Integer.parseInt(st.nextToken());
 		  
 		  int cursorPosition = content.getSelectionStart();
 		  content.getText().insert(cursorPosition,"["+idex+"]");
