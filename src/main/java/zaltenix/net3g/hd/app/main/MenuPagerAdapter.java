@@ -340,7 +340,7 @@ public class MenuPagerAdapter extends PagerAdapter
 							AccountUtil.runUrl(mContext, url);
 						}
 	        	  };
-	        	  userThread.start();
+	        	  AsyncTask.SERIAL_EXECUTOR.execute(userThread); // before the reload below, so the room shows it
 	        	  ChatGetter instChatGetter = new ChatGetter();
 	        	  instChatGetter.execute();
 	          }
