@@ -97,9 +97,9 @@ public class ChatTest extends JobSupport {
 		field.setText("Hay & đẹp [7]?");
 		activity.findViewById(R.id.btn_send).performClick();
 		assertEquals("", field.getText().toString());
+		ListView chat = room(activity, 3);
 		String stored = fetch("http://service.example:8886/mAccount_Web/mbn/getchat?appcode=tvhd");
 		assertTrue(stored, stored.contains("\"Hay & đẹp [7]?\""));
-		ListView chat = room(activity, 3);
 		assertEquals("Minh Anh", text(chat.getAdapter().getView(2, null, chat), R.id.tv_username));
 		assertEquals(7, emoticons(chat, 2)[0]);
 	}
