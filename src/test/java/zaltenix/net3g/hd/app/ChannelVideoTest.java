@@ -73,6 +73,11 @@ public class ChannelVideoTest extends JobSupport {
 		assertEquals("2", play.getStringExtra("idchannel"));
 		assertEquals("0", play.getStringExtra("typezone"));
 		assertEquals("VTV3", play.getStringExtra("title"));
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		LinearLayout screen = (LinearLayout) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("VTV3", ((TextView) screen.getChildAt(0)).getText().toString());
+		assertEquals("rtsp://stream.example/live/2", shadowOf((VideoView) screen.getChildAt(1)).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf((VideoView) screen.getChildAt(1)).getCurrentVideoState());
 	}
 
 	@Test
@@ -176,17 +181,5 @@ public class ChannelVideoTest extends JobSupport {
 		assertNull(nextStarted());
 		shadowOf(choose(activity, 1)).clickOnItem(1);
 		assertNull(nextStarted());
-	}
-
-	@Test
-	public void playerShowsTheTitleAndPlaysThePath() {
-		Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("path", "rtsp://stream.example/live/1")
-				.putExtra("title", "VTV1");
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-		LinearLayout screen = (LinearLayout) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("VTV1", ((TextView) screen.getChildAt(0)).getText().toString());
-		VideoView video = (VideoView) screen.getChildAt(1);
-		assertEquals("rtsp://stream.example/live/1", shadowOf(video).getVideoPath());
-		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 	}
 }
