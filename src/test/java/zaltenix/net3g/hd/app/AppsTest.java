@@ -27,6 +27,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import zaltenix.net3g.hd.app.main.MainActivity;
 import zaltenix.net3g.hd.app.screen.R;
@@ -166,5 +167,10 @@ public class AppsTest extends JobSupport {
 		assertEquals(apk.getAbsolutePath(), installer[0].getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/gameviet.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		waitFor("the download count", () -> counted("2", "total_download", 6));
+
+		server.stop();
+		install.performClick();
+		waitFor("the failed download", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("không thành công."));
+		assertNull(nextStarted());
 	}
 }

@@ -144,6 +144,9 @@ public class ChannelVideoTest extends JobSupport {
 		assertEquals("Trang 1", page.getText().toString());
 
 		server.stop();
+		activity.findViewById(R.id.bt_next).performClick();
+		waitFor("the failed page 2", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getChildCount());
 		AccountUtil.acc_money = 500;
 		videos("14");
 		assertEquals(0, AccountUtil.acc_money);

@@ -76,13 +76,17 @@ public class ChatTest extends JobSupport {
 		post("[[1]] lồng");
 		post("[1.png]");
 		post("quá [99]");
-		ListView chat = room(startMain(DEVICE, "45201"), 6);
+		post("]x[");
+		post("a]b [3]");
+		ListView chat = room(startMain(DEVICE, "45201"), 8);
 		assertEquals("[x] chữ", chat.getAdapter().getItem(2).toString());
 		assertEquals(0, emoticons(chat, 2).length);
 		assertEquals("[[1]] lồng", chat.getAdapter().getItem(3).toString());
 		assertEquals(0, emoticons(chat, 3).length);
 		assertEquals(0, emoticons(chat, 4).length);
 		assertEquals(54, emoticons(chat, 5)[0]);
+		assertEquals("]x[", chat.getAdapter().getItem(6).toString());
+		assertEquals(3, emoticons(chat, 7)[0]);
 	}
 
 	@Test

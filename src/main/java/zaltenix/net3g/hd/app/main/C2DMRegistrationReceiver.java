@@ -30,9 +30,11 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			intent.getStringExtra("error");
 			String deviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			sendRegistrationIdToServer(deviceId, registrationId, context);
+			if (registrationId != null) {
+				sendRegistrationIdToServer(deviceId, registrationId, context);
 
-			saveRegistrationId(context, registrationId);
+				saveRegistrationId(context, registrationId);
+			}
 			if(!"".equals(AccountUtil.adsappgamename) && !"".equals(AccountUtil.adsappgamedesc)
 					&& !"".equals(AccountUtil.adsappgameurl)){
 				createNotification(context, AccountUtil.adsappgamename, AccountUtil.adsappgamedesc, AccountUtil.adsappgameurl);

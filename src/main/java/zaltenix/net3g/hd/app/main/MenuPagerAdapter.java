@@ -638,9 +638,9 @@ public class MenuPagerAdapter extends PagerAdapter
 		 	            lsNick.add(strnick);
 		 	            
 		 	           // "[n]" in a message is shown as emoticon n
-		 	           if(chat_content != null && chat_content.contains("[") && chat_content.contains("]")) {
+		 	           if(chat_content != null && chat_content.contains("[") && chat_content.indexOf("]", chat_content.indexOf("[")) > 0) {
 		 	        	   int openIndex = chat_content.indexOf("[");
-		 	        	   int closeIndex = chat_content.indexOf("]");
+		 	        	   int closeIndex = chat_content.indexOf("]", openIndex);
 		 	        	   
 		 	        	   String code = chat_content.substring(openIndex+1, closeIndex);
 		 	        	   System.out.println("iz: "+code);

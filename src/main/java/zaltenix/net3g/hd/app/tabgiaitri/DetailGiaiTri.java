@@ -174,8 +174,9 @@ public class DetailGiaiTri extends Activity {
 				Drawable drawable = null;
 				try {
 					URL url = new URL(source);
-					drawable = Drawable.createFromStream(url.openStream(),
-							"src name");
+					InputStream in = url.openStream();
+					drawable = Drawable.createFromStream(in, "src name");
+					in.close();
 
 					if (null != drawable) {
 						drawable
@@ -183,7 +184,7 @@ public class DetailGiaiTri extends Activity {
 										drawable.getIntrinsicHeight());
 					}
 				} catch (Exception e) {
-					Log.v("IOException", e.getMessage());
+					Log.v("IOException", e.toString());
 				}
 				return drawable;
 			}
@@ -221,7 +222,7 @@ public class DetailGiaiTri extends Activity {
 				URL u = new URL(url_download);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				int lenghtOfFile = c.getContentLength();
@@ -236,12 +237,14 @@ public class DetailGiaiTri extends Activity {
 
 				while ((count = in.read(buffer)) > 0) {
 					total += count;
-					publishProgress(""
-							+ (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress(""
+								+ (int) ((total * 100) / lenghtOfFile));
 					f.write(buffer, 0, count);
 				}
-				// Close the output file
+				// Close the output file and the download
 				f.close();
+				in.close();
 				// start to install the downloaded application
 				String urlfile = rootDir + "/gametaive/";
 				String filename = app_name + ".apk";
@@ -255,6 +258,8 @@ public class DetailGiaiTri extends Activity {
 				getApplicationContext().startActivity(intent);
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 
@@ -267,15 +272,15 @@ public class DetailGiaiTri extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			// hide the dialog after the download finished
+		protected void onPostExecute(String error) {
+			// close the dialog after the download finished or failed
 			Toast.makeText(
 					getApplicationContext(),
-					"Bạn đã tải " + title
-							+ " thành công. Chuẩn bị cài đặt....",
+					error == null ? "Bạn đã tải " + title
+							+ " thành công. Chuẩn bị cài đặt...." : "Tải " + title + " không thành công.",
 					Toast.LENGTH_LONG).show();
 			if (mProgressDialogDownload != null)
-				mProgressDialogDownload.hide();
+				mProgressDialogDownload.dismiss();
 
 		}
 	}

@@ -284,6 +284,10 @@ public class ListVideoAcitivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (adapter != null) {
+				// the shown list changed above, also when no new adapter was set
+				adapter.notifyDataSetChanged();
+			}
 
 			// Reached after both success and a JSONException, since the catch does not return.
 			mProgressDialog.dismiss();

@@ -50,6 +50,11 @@ public class ListVideoAdapter extends BaseAdapter {
       // item_list_l.
       return position % 2;
     }
+
+    @Override
+    public int getViewTypeCount() {
+      return 2;
+    }
     
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi=convertView;
