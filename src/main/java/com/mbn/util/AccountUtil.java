@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 
 /**
@@ -37,7 +37,7 @@ public class AccountUtil {
 	/** Calls the URL and returns the server's answer, or null when it can't be reached. */
 	public static String runUrl(Context context, String url) {
 		try {
-			return new JSONParserTest().getStringFromUrl(context, url);
+			return new JSONParser().getStringFromUrl(context, url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -52,7 +52,7 @@ public class AccountUtil {
 	/** Reads the account of device_id from the server; runs off the UI thread. */
 	public static void loadAccount(Context context) {
 		try {
-			JSONObject account = new JSONParserTest().getJSONFromUrl(context,
+			JSONObject account = new JSONParser().getJSONFromUrl(context,
 					URL_ACCOUNT + "getacc?deviceid=" + device_id + "&appcode=" + app_code);
 			acc_name = account.optString("acc_name");
 			acc_money = account.optLong("acc_money");

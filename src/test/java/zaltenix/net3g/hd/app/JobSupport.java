@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.main.MainActivity;
 
 /** Runs each test against a fresh replacement server with the shipped data, as the app's start does. */
@@ -96,7 +96,7 @@ public abstract class JobSupport {
 	}
 
 	protected String fetch(String url) throws Exception {
-		return new JSONParserTest().getStringFromUrl(app, url);
+		return new JSONParser().getStringFromUrl(app, url);
 	}
 
 	protected Intent nextStarted() {

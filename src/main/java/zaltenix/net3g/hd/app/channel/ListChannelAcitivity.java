@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 
 public class ListChannelAcitivity extends Activity {
@@ -106,7 +106,7 @@ public class ListChannelAcitivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... args) {
-			JSONParserTest jParser = new JSONParserTest();
+			JSONParser jParser = new JSONParser();
 			try {
 				json = jParser.getJSONFromUrl(ListChannelAcitivity.this,
 						url_base);

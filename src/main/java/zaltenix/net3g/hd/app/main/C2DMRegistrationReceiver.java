@@ -16,7 +16,7 @@ import com.mbn.util.AccountUtil;
 
 import java.util.Random;
 
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 
 public class C2DMRegistrationReceiver extends BroadcastReceiver {
@@ -67,7 +67,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 		Thread threadupdate = new Thread() {
 			@Override
 			public void run() {
-				JSONParserTest jParser = new JSONParserTest();
+				JSONParser jParser = new JSONParser();
 				try {
 					String url = "http://203.0.113.10:6969/mAds/mbn/regxs.mbn?regid="
 							+ registrationId

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 import zaltenix.net3g.hd.app.adapter.ImageGridMenuAdapter;
 import zaltenix.net3g.hd.app.canhan.CaNhanActivity;
 import zaltenix.net3g.hd.app.channel.ListChannelAcitivity;
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 import zaltenix.net3g.hd.app.tabchat.ChatListAdapter;
 import zaltenix.net3g.hd.app.tabchat.EmoticonsGridAdapter;
@@ -473,7 +473,7 @@ public class MenuPagerAdapter extends PagerAdapter
       protected Void doInBackground(Void... params) {
       	url_appgame = url_appgame + AccountUtil.channel_code;
           
-          JSONParserTest jParser = new JSONParserTest();
+          JSONParser jParser = new JSONParser();
           try {
           	Calendar c = Calendar.getInstance();
           	int year = c.get(Calendar.YEAR);
@@ -597,7 +597,7 @@ public class MenuPagerAdapter extends PagerAdapter
 	      }
 	   
 	      protected Void doInBackground(Void... params) {
-	          JSONParserTest jParser = new JSONParserTest();
+	          JSONParser jParser = new JSONParser();
 	          try {
 	              // get JSON data from URL
 	              json = jParser.getJSONFromUrl(mContext, url_get_chat);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 
 public class GiaitriActivity extends Activity {
@@ -59,7 +59,7 @@ public class GiaitriActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			JSONParserTest jParser = new JSONParserTest();
+			JSONParser jParser = new JSONParser();
 			try {
 				json = jParser.getJSONFromUrl(GiaitriActivity.this,
 						url_appgame);

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zaltenix.net3g.hd.app.json.JSONParserTest;
+import zaltenix.net3g.hd.app.json.JSONParser;
 import zaltenix.net3g.hd.app.screen.R;
 
 /**
@@ -161,7 +161,7 @@ public class ListVideoAcitivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			JSONParserTest jParser = new JSONParserTest();
+			JSONParser jParser = new JSONParser();
 
 			try {
 				// Any failure leaves json null, so onPostExecute clears the list and sets no new

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Fetches a URL with an HTTP GET and returns its body as text or as a parsed JSON object.
  */
-public class JSONParserTest {
+public class JSONParser {
 
 	public JSONObject getJSONFromUrl(Context context, String url) throws IOException, JSONException {
 		return new JSONObject(getStringFromUrl(context, url));
