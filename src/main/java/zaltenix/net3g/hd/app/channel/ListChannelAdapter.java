@@ -81,9 +81,7 @@ public class ListChannelAdapter extends BaseAdapter {
 
 		ImageView imgAvatar = (ImageView) vi.findViewById(R.id.imgAvatar);
 
-		HashMap<String, String> item_media = new HashMap<String, String>();
-		
-		item_media = data.get(position);
+		HashMap<String, String> item_media = data.get(position);
 
 		tv_songtitle.setText(item_media.get("name"));
 		tv_num_nghe.setText(item_media.get("total_view"));

@@ -27,7 +27,6 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 		Log.w("C2DM", "Registration Receiver called");
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String registrationId = intent.getStringExtra("registration_id");
-			intent.getStringExtra("error");
 			String deviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			if (registrationId != null) {

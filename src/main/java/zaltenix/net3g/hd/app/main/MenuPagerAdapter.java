@@ -262,7 +262,7 @@ public class MenuPagerAdapter extends PagerAdapter
 		   @Override
 		   public void onClick(View v) {
 			   if (!popupWindow.isShowing()) {
-			       popupWindow.setHeight((keyboardHeight));
+			       popupWindow.setHeight(keyboardHeight);
 			       if (isKeyBoardVisible) {
 			    	   emoticonsCover.setVisibility(LinearLayout.GONE);
 			       } else {
@@ -409,7 +409,7 @@ public class MenuPagerAdapter extends PagerAdapter
       pager.setOffscreenPageLimit(3);
       ArrayList<String> paths = new ArrayList<String>();
       for (short i = 1; i <= NO_OF_EMOTICONS; i++) {
-        paths.add((i) + ".png");
+        paths.add(i + ".png");
       }
       EmoticonsPagerAdapter adapter = new EmoticonsPagerAdapter((Activity)mContext, paths,
               myClick);
@@ -437,8 +437,7 @@ public class MenuPagerAdapter extends PagerAdapter
 	    } catch (final Exception e) {
 	      e.printStackTrace();
 	    }
-	    final Bitmap temp = BitmapFactory.decodeStream(in, null, null);
-	    return temp;
+	    return BitmapFactory.decodeStream(in, null, null);
 	  }
   
   private class AppGameGetter extends AsyncTask<Void, Void, Void> {
@@ -656,7 +655,7 @@ public class MenuPagerAdapter extends PagerAdapter
 		 	        		   boolean isnumber = code.length() > 0;
 		 	        		   int charIndex = 0;
 		 	        		   for(charIndex=0;charIndex<code.length();charIndex++) {
-		 	        			   if(code.charAt(charIndex) <48 || code.charAt(charIndex) >57) {
+		 	        			   if(code.charAt(charIndex) < '0' || code.charAt(charIndex) > '9') {
 		 	        				  isnumber = false;
 		 	        				  break;
 		 	        			   }
@@ -727,7 +726,7 @@ public class MenuPagerAdapter extends PagerAdapter
   @Override
   public boolean isViewFromObject(final View view, final Object object)
     {
-    return view == ((View) object);
+    return view == object;
     }
 
   @Override

@@ -102,8 +102,7 @@ public class DetailGiaiTri extends Activity {
 					if (url_download != null && url_download.startsWith("http")
 							&& url_download.endsWith(".apk")) {
 						checkAndCreateDirectory("/gametaive");
-						new DownloadFileAsync()
-								.execute(new String[] { url_download });
+						new DownloadFileAsync().execute(url_download);
 						new Thread() {
 							public void run() {
 								AccountUtil.runUrl(DetailGiaiTri.this,
@@ -167,7 +166,7 @@ public class DetailGiaiTri extends Activity {
 	}
 
 	public Html.ImageGetter getImageHTML() {
-		Html.ImageGetter imageGetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 
 			@Override
 			public Drawable getDrawable(String source) {
@@ -189,8 +188,6 @@ public class DetailGiaiTri extends Activity {
 				return drawable;
 			}
 		};
-
-		return imageGetter;
 	}
 
 	public void checkAndCreateDirectory(String dirName) {

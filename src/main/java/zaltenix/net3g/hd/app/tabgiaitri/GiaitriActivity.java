@@ -113,7 +113,7 @@ public class GiaitriActivity extends Activity {
 						list_giaitri.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								TextView txt_conten = (TextView)view.findViewById(R.id.txt_content);
-								String str_content = (String)txt_conten.getText().toString();
+								String str_content = txt_conten.getText().toString();
 								TextView txt_title = (TextView)view.findViewById(R.id.tv_title);
 								TextView txt_id = (TextView)view.findViewById(R.id.txt_id);
 								TextView url_download = (TextView)view.findViewById(R.id.url_download);

@@ -42,7 +42,7 @@ public class ListFunctionAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.row_menu_list, null);   
         } 
         TextView tv_title = (TextView) vi.findViewById(R.id.tv_title);  
-        View viewline=(View)vi.findViewById(R.id.viewline);
+        View viewline=vi.findViewById(R.id.viewline);
         // Only the last row hides its divider line. Both branches are needed because a recycled
         // row may have been the last row before.
         if(position==(labelmenu.length-1)){

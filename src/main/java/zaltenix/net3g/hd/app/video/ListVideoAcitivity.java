@@ -54,8 +54,7 @@ public class ListVideoAcitivity extends Activity {
 		Intent in = getIntent();
 		String title = in.getStringExtra("title");
 		strTitle = title;
-		String stridcategory = in.getStringExtra("idcategory");
-		idcategory = stridcategory;
+		idcategory = in.getStringExtra("idcategory");
 		final TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(title);
 		list_view = (ListView) findViewById(R.id.list_moinhat);
@@ -147,7 +146,7 @@ public class ListVideoAcitivity extends Activity {
 	private class ChannelGetter extends AsyncTask<Void, Void, Void> {
 		ProgressDialog mProgressDialog;
 		JSONArray datas = null;
-		JSONObject json = null;;
+		JSONObject json = null;
 
 		@Override
 		protected void onPreExecute() {

@@ -83,10 +83,9 @@ public class ListVideoAdapter extends BaseAdapter {
         
         ImageView imgAvatar = (ImageView)vi.findViewById(R.id.imgAvatar);
         // Get the item's data
-        HashMap<String, String> item_media = new HashMap<String, String>();
         // The map is expected to hold the keys set in ListVideoAcitivity; a missing key yields
         // null for that field.
-        item_media = data.get(position);
+        HashMap<String, String> item_media = data.get(position);
         tv_songtitle.setText(item_media.get("video_name"));
         tv_num_nghe.setText(item_media.get("total_view"));
         tv_id.setText(item_media.get("video_id"));
