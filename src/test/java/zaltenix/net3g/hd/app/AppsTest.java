@@ -34,7 +34,7 @@ import zaltenix.net3g.hd.app.screen.R;
 import zaltenix.net3g.hd.app.tabgiaitri.DetailGiaiTri;
 import zaltenix.net3g.hd.app.tabgiaitri.GiaitriActivity;
 
-public class AppsTest extends JobSupport {
+public class AppsTest extends AppTestSupport {
 
 	private ListView appsTab() throws InterruptedException {
 		MainActivity activity = startMain(DEVICE, "45201");

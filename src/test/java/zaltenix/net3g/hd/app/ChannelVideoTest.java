@@ -33,7 +33,7 @@ import zaltenix.net3g.hd.app.channel.ListChannelAcitivity;
 import zaltenix.net3g.hd.app.screen.R;
 import zaltenix.net3g.hd.app.video.ListVideoAcitivity;
 
-public class ChannelVideoTest extends JobSupport {
+public class ChannelVideoTest extends AppTestSupport {
 
 	private ListChannelAcitivity channels(String type) {
 		Intent intent = new Intent(app, ListChannelAcitivity.class).putExtra("typechannel", type).putExtra("title", "Kênh");

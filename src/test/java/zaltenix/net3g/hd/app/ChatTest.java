@@ -28,7 +28,7 @@ import zaltenix.net3g.hd.app.main.MainActivity;
 import zaltenix.net3g.hd.app.screen.R;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChatTest extends JobSupport {
+public class ChatTest extends AppTestSupport {
 
 	private ListView room(MainActivity activity, int messages) throws InterruptedException {
 		ListView chat = (ListView) activity.findViewById(R.id.chat_list);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zaltenix.net3g.hd.app.channel.ListChannelAcitivity;
 import zaltenix.net3g.hd.app.screen.R;
 
-public class MenuTest extends JobSupport {
+public class MenuTest extends AppTestSupport {
 
 	private GridView menu(String deviceId, String sim) throws InterruptedException {
 		return (GridView) startMain(deviceId, sim).findViewById(R.id.grid_menudj);

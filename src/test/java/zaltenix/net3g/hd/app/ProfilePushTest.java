@@ -26,7 +26,7 @@ import zaltenix.net3g.hd.app.canhan.CaNhanActivity;
 import zaltenix.net3g.hd.app.screen.R;
 import zaltenix.net3g.hd.app.tuychinh.TuyChinhMenu;
 
-public class ProfilePushTest extends JobSupport {
+public class ProfilePushTest extends AppTestSupport {
 
 	private CaNhanActivity profile(String deviceId) throws InterruptedException {
 		tap((GridView) startMain(deviceId, "45201").findViewById(R.id.grid_menudj), 7);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import zaltenix.net3g.hd.app.main.MainActivity;
 import zaltenix.net3g.hd.app.screen.R;
 
-public class StartTest extends JobSupport {
+public class StartTest extends AppTestSupport {
 
 	@Test
 	public void startShowsTheMenuGridAndLoadsTheAccount() throws Exception {

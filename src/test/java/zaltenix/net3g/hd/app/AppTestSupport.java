@@ -32,7 +32,7 @@ import zaltenix.net3g.hd.app.main.MainActivity;
 
 /** Runs each test against a fresh replacement server with the shipped data, as the app's start does. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobSupport {
+public abstract class AppTestSupport {
 	/** Account "Minh Anh" with 1000 bi. */
 	protected static final String DEVICE = "a1b2c3d4e5f60718";
 	/** Account without a name, 0 bi and forcenap "1". */
