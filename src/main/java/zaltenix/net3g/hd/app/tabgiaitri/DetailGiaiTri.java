@@ -64,8 +64,7 @@ public class DetailGiaiTri extends Activity {
 		final String idevent = intent.getStringExtra("idevent");
 		title = intent.getStringExtra("title");
 		tv_apptitle.setText(title);
-		MyAstack myAstack = new MyAstack();
-		myAstack.execute();
+		new ContentLoader().execute();
 		final String urlupdateview = "http://api.example:8666/mXS_Web/mbn/udappgame?type=1&appgameid="
 				+ idevent;
 		final String urlupdatelike = "http://api.example:8666/mXS_Web/mbn/udappgame?type=2&appgameid="
@@ -132,10 +131,10 @@ public class DetailGiaiTri extends Activity {
 
 	}
 
-	class MyAstack extends AsyncTask<Void, Void, Void> {
+	class ContentLoader extends AsyncTask<Void, Void, Void> {
 		ProgressDialog mProgressDialog;
 
-		public MyAstack() {
+		public ContentLoader() {
 
 		}
 

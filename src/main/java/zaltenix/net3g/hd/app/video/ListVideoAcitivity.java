@@ -39,7 +39,7 @@ public class ListVideoAcitivity extends Activity {
 	ListView list_view;
 	TextView tv_trang;
 	String url_base = "";
-	String url_getlistchannel = "http://video.example:8886/mSexy_Web/mbn/lasthot.mbn?v=1.0&poli=p01&t=1&id=";
+	String url_getlistvideo = "http://video.example:8886/mSexy_Web/mbn/lasthot.mbn?v=1.0&poli=p01&t=1&id=";
 	private int currentPage = 1;
 	String idcategory = "";
 	ArrayList<HashMap<String, String>> lst_video = new ArrayList<HashMap<String, String>>();
@@ -60,7 +60,7 @@ public class ListVideoAcitivity extends Activity {
 		list_view = (ListView) findViewById(R.id.list_moinhat);
 		// url_base is the list URL plus category id and page, e.g. id 5 on page 2 gives
 		// "...&id=5&p=2".
-		url_base += (url_getlistchannel + idcategory + "&p=" + currentPage);
+		url_base += (url_getlistvideo + idcategory + "&p=" + currentPage);
 		Button bt_pre = (Button) findViewById(R.id.bt_pre);
 		bt_pre.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -77,7 +77,7 @@ public class ListVideoAcitivity extends Activity {
 		});
 		tv_trang = (TextView) findViewById(R.id.tv_trang);
 		tv_trang.setText("Trang " + currentPage);
-		new ChannelGetter().execute();
+		new VideoGetter().execute();
 
 		// subAcc is called with 300. A null result or one starting with "-" sets the balance to 0;
 		// otherwise the result is parsed as the new balance.
@@ -116,8 +116,8 @@ public class ListVideoAcitivity extends Activity {
 			currentPage++;
 			tv_trang.setText("Trang " + currentPage);
 			url_base = "";
-			url_base += (url_getlistchannel + idcategory + "&p=" + currentPage);
-			new ChannelGetter().execute();
+			url_base += (url_getlistvideo + idcategory + "&p=" + currentPage);
+			new VideoGetter().execute();
 		}
 	}
 
@@ -132,8 +132,8 @@ public class ListVideoAcitivity extends Activity {
 		} else {
 			tv_trang.setText("Trang " + currentPage);
 			url_base = "";
-			url_base += (url_getlistchannel + idcategory + "&p=" + currentPage);
-			new ChannelGetter().execute();
+			url_base += (url_getlistvideo + idcategory + "&p=" + currentPage);
+			new VideoGetter().execute();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class ListVideoAcitivity extends Activity {
 	 * The fetch runs off the UI thread; parsing and list updates happen in onPostExecute on the UI
 	 * thread.
 	 */
-	private class ChannelGetter extends AsyncTask<Void, Void, Void> {
+	private class VideoGetter extends AsyncTask<Void, Void, Void> {
 		ProgressDialog mProgressDialog;
 		JSONArray datas = null;
 		JSONObject json = null;
